@@ -1,0 +1,165 @@
+package com.renvetor.common;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.ArrayList;
+
+/**
+ * A 4x5 grid of color cells. The selected cell gets a white outline.
+ */
+class ColorPaletteView extends View {
+	final ColorPickerConfig owner;
+	final int columns = 4, rows = 5;
+	Paint fillPaint = new Paint(), borderPaint = new Paint();
+
+	int selectedIndex = 0;
+
+	ArrayList colors = new ArrayList();
+	/**
+	 * Twenty entries, one for each cell of the 4-column, 5-row grid.
+	 */
+	final int defaultColors[] = {
+			 -0xcccd,
+			 -0x999a,
+			 -0x6667,
+			 -0x3334,
+			 -0xcc00cd,
+			 -0x99009a,
+			 -0x660067,
+			 -0x330034,
+			 -0xcccc01,
+			 -0x999901,
+			 -0x666601,
+			 -0x333301,
+			 -0xcc01,
+			 -0x9901,
+			 -0x6601,
+			 -0x3301,
+			 -0xcc0001,
+			 -0x990001,
+			 -0x660001,
+			 -0x330001,
+	};
+
+	int cellWidth, cellHeight;
+
+
+	ColorPaletteView(ColorPickerConfig config, Context c)
+	{
+		super(c);
+		this.owner = config;
+
+		for (int i = 0; i < defaultColors.length; i++)
+			colors.add(defaultColors[i]);
+
+		// Leaves a gap of half a spacing around every cell. For example, width 340 and spacing 20
+		// give (340-10*5)/4 = 72.
+		cellWidth = (config.viewWidth-config.spacing/2*(1+columns))/columns;
+		cellHeight = (config.viewHeight-config.spacing/2*(1+rows))/rows;
+
+		fillPaint.setStyle(Paint.Style.FILL);
+
+		// A quarter of the spacing, but never thinner than 1.
+		borderPaint.setStrokeWidth(owner.spacing >= 4? owner.spacing/4: 1);
+		borderPaint.setColor(0xffffffff);
+		borderPaint.setStyle(Paint.Style.STROKE);
+
+	}
+
+	private void drawCell(Canvas c, int idx)
+	{
+		int y = idx/columns;
+		int x = idx %columns;
+
+		int left = x*(owner.spacing/2+cellWidth)+owner.spacing/2;
+		int top = y*(owner.spacing/2+cellHeight)+owner.spacing/2;
+		int right = left+cellWidth;
+		int bottom = top+cellHeight;
+
+		fillPaint.setColor((Integer)colors.get(idx));
+		c.drawRect(left, top, right, bottom, fillPaint);
+	}
+
+	private void drawSelectionBorder(Canvas c, int idx)
+	{
+		int y = idx/columns;
+		int x = idx %columns;
+
+		int left = x*(owner.spacing/2+cellWidth)+owner.spacing/2;
+		int top = y*(owner.spacing/2+cellHeight)+owner.spacing/2;
+		int right = left+cellWidth;
+		int bottom = top+cellHeight;
+
+		// The outline extends a quarter spacing out into the gap around the cell.
+		c.drawRect(left - owner.spacing/4, top - owner.spacing/4, right + owner.spacing/4,
+				bottom + owner.spacing/4, borderPaint);
+	}
+
+	public int getSelectedColor()
+	{
+		return (Integer)colors.get(selectedIndex);
+	}
+
+	public void setColorAt(int n, int color)
+	{
+		// Indices past the list end are ignored.
+		if (n < colors.size())
+			colors.set(n, color);
+	}
+
+	public void applyOwnerColor()
+	{
+		// Replaces the selected cell with the picker's current color.
+		colors.set(selectedIndex, owner.currentColor);
+	}
+	
+	/**
+	 * The count, then each color as a decimal int, comma separated. For example, two colors give
+	 * "2,-13,-26".
+	 */
+	public String serializeColors()
+	{
+		String result = String.valueOf(colors.size());
+		
+		for(int i=0;i<colors.size();i++)
+			result += ","+colors.get(i);
+		
+		return result;
+	}
+
+	@Override
+	protected void onDraw(Canvas c)
+	{
+		for (int i = 0; i < colors.size(); i++)
+			drawCell(c, i);
+		drawSelectionBorder(c, selectedIndex);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	{
+		setMeasuredDimension(owner.viewWidth, owner.viewHeight);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event)
+	{
+
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			float x = event.getX();
+			float y = event.getY();
+
+			// Column plus row times 4, where the literal 4 is the column count. The index is
+			// computed only on ACTION_DOWN.
+			selectedIndex = (int)(x-owner.spacing/2)/(owner.spacing/2+cellWidth) +
+					(int)(y-owner.spacing/2)/(owner.spacing/2+cellHeight)*4;
+
+			invalidate();
+		}
+		return true;
+	}
+}

@@ -1,0 +1,8 @@
+package com.renvetor.nicesimplephotowidget;
+
+/**
+ * Inherits everything from NiceSimplePhotoWidgetProvider and overrides nothing.
+ */
+public class NiceSimplePhotoWidgetTwoTimesFourProvider extends NiceSimplePhotoWidgetProvider {
+
+}
