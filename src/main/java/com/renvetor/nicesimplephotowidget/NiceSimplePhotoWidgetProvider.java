@@ -432,6 +432,10 @@ public class NiceSimplePhotoWidgetProvider extends AppWidgetProvider {
 			sp.edit().putString(prefix + "photo_source", photos.get(0)).commit();
 			return true;
 		}
+		// With only the current photo there, no other photo can be chosen.
+		if(photos.size() == 1 && photos.get(0).equals(currentPhotoPath)) {
+			return false;
+		}
 		//Rotate photos
 		if(!sp.getBoolean(prefix + "is_random_photo_rotation", false) && currentPhoto != null && currentPhoto.exists()) {
 			int currentPhotoIndex;
