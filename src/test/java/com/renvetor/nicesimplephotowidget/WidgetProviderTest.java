@@ -2,6 +2,8 @@ package com.renvetor.nicesimplephotowidget;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static android.view.View.GONE;
+import static android.view.View.VISIBLE;
 
 import android.app.AlarmManager;
 import android.app.Application;
@@ -18,7 +20,6 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,12 +40,11 @@ public class WidgetProviderTest {
 	ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 	NiceSimplePhotoWidgetProvider provider = new NiceSimplePhotoWidgetProvider();
 
-	/** Writes a red PNG of w x h pixels. */
+	/** Writes a PNG of w x h pixels. */
 	static File png(File dir, String name, int w, int h) throws Exception {
 		dir.mkdirs();
 		File f = new File(dir, name);
 		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xFFFF0000);
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
@@ -78,40 +78,43 @@ public class WidgetProviderTest {
 		provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
 	}
 
+	<T extends View> T view(int id, int viewId) {
+		return widgets.getViewFor(id).findViewById(viewId);
+	}
+
 	int shown(int id, int viewId) {
-		return widgets.getViewFor(id).findViewById(viewId).getVisibility();
+		return view(id, viewId).getVisibility();
 	}
 
 	Bitmap bitmap(int id, int viewId) {
-		return ((BitmapDrawable) ((ImageView) widgets.getViewFor(id).findViewById(viewId)).getDrawable()).getBitmap();
+		return ((BitmapDrawable) ((ImageView) view(id, viewId)).getDrawable()).getBitmap();
 	}
 
 	@Test
 	public void placingDrawsPlaceholderOrFramedCroppedPhotoAndSchedulesAlarm() throws Exception {
-		for (Class<? extends AppWidgetProvider> c : Arrays.asList(NiceSimplePhotoWidgetProvider.class, NiceSimplePhotoWidgetTwoTimesTwoProvider.class, NiceSimplePhotoWidgetTwoTimesFourProvider.class,
-				NiceSimplePhotoWidgetFourTimesTwoProvider.class, NiceSimplePhotoWidgetFourTimesFourProvider.class, NiceSimplePhotoWidgetSixTimesSixProvider.class)) {
-			assertEquals(View.VISIBLE, shown(widget(c), R.id.widget_placeholder));
+		for (Class c : new Class[] {NiceSimplePhotoWidgetProvider.class, NiceSimplePhotoWidgetTwoTimesTwoProvider.class, NiceSimplePhotoWidgetTwoTimesFourProvider.class,
+				NiceSimplePhotoWidgetFourTimesTwoProvider.class, NiceSimplePhotoWidgetFourTimesFourProvider.class, NiceSimplePhotoWidgetSixTimesSixProvider.class }) {
+			assertEquals(VISIBLE, shown(widget(c), R.id.widget_placeholder));
 		}
 		assertEquals(60000, alarms.getNextScheduledAlarm().interval);
 		File p = png(tmp.getRoot(), "a.png", 40, 20);
 		set(1, "photo_source", p, "photo_frame_size", "small", "photo_frame_color", 0xFF00FF00, "photo_frame_opacity", 50,
 				"cropimage_photo_source", p, "cropimage_totalRotation", 90, "cropimage_right", 0.5f, "cropimage_bottom", 1f);
 		update(1);
-		assertEquals(View.GONE, shown(1, R.id.widget_placeholder));
-		assertEquals(View.VISIBLE, shown(1, R.id.photo_small_frame));
+		assertEquals(GONE, shown(1, R.id.widget_placeholder));
+		assertEquals(VISIBLE, shown(1, R.id.photo_small_frame));
 		Bitmap b = bitmap(1, R.id.photo_small_frame);
-		assertEquals(10, b.getWidth());
-		assertEquals(40, b.getHeight());
+		assertTrue(b.getWidth() == 10 && b.getHeight() == 40);
 		assertEquals(0x7F00FF00, bitmap(1, R.id.background_fill_image).getPixel(0, 0));
 		set(1, "is_enable_semi_transparent_photo_mode", true, "photo_opacity", 40);
 		update(1);
-		assertEquals(View.GONE, shown(1, R.id.photo_small_frame));
-		assertEquals(View.GONE, shown(1, R.id.background_fill_image));
-		assertEquals(102, ((ImageView) widgets.getViewFor(1).findViewById(R.id.photo_no_frame)).getImageAlpha());
+		assertEquals(GONE, shown(1, R.id.photo_small_frame));
+		assertEquals(GONE, shown(1, R.id.background_fill_image));
+		assertEquals(102, ((ImageView) view(1, R.id.photo_no_frame)).getImageAlpha());
 		// A photo source whose file is gone leaves the placeholder showing.
 		set(1, "photo_source", new File(tmp.getRoot(), "gone.png"));
 		update(1);
-		assertEquals(View.VISIBLE, shown(1, R.id.widget_placeholder));
+		assertEquals(VISIBLE, shown(1, R.id.widget_placeholder));
 	}
 
 	@Test
@@ -128,21 +131,21 @@ public class WidgetProviderTest {
 		assertEquals(c.getPath(), sp.getString("1_photo_source", ""));
 		assertEquals(a.getPath(), sp.getString("2_photo_source", ""));
 		assertEquals(b.getPath(), sp.getString("3_photo_source", ""));
-		assertEquals(View.VISIBLE, shown(1, R.id.photo_medium_frame));
-		assertEquals(View.VISIBLE, shown(3, R.id.widget_placeholder));
-		assertEquals(View.VISIBLE, shown(4, R.id.widget_placeholder));
+		assertEquals(VISIBLE, shown(1, R.id.photo_medium_frame));
+		assertEquals(VISIBLE, shown(3, R.id.widget_placeholder));
+		assertEquals(VISIBLE, shown(4, R.id.widget_placeholder));
 	}
 
 	@Test
 	public void prefUpdateRedrawsThatWidgetOnlyAndReschedulesForShortestInterval() throws Exception {
 		File p = png(tmp.getRoot(), "a.png", 4, 4);
-		int one = widget(NiceSimplePhotoWidgetProvider.class), two = widget(NiceSimplePhotoWidgetTwoTimesTwoProvider.class), three = widget(NiceSimplePhotoWidgetSixTimesSixProvider.class);
+		int one = widget(NiceSimplePhotoWidgetProvider.class), two = widget(NiceSimplePhotoWidgetTwoTimesTwoProvider.class);
 		set(one, "photo_source", p, "is_show_all_photos_in_the_directory", true, "photo_rotation_interval", "45");
 		set(two, "photo_source", p, "is_show_all_photos_in_the_directory", true, "photo_rotation_interval", "30");
-		set(three, "photo_rotation_interval", "10");
+		set(widget(NiceSimplePhotoWidgetSixTimesSixProvider.class), "photo_rotation_interval", "10");
 		new NiceSimplePhotoWidgetTwoTimesTwoProvider().onReceive(app, intent(ACTION + "PREF_UPDATE", two));
-		assertEquals(View.GONE, shown(two, R.id.widget_placeholder));
-		assertEquals(View.VISIBLE, shown(one, R.id.widget_placeholder));
+		assertEquals(GONE, shown(two, R.id.widget_placeholder));
+		assertEquals(VISIBLE, shown(one, R.id.widget_placeholder));
 		assertEquals(1, alarms.getScheduledAlarms().size());
 		assertEquals(30000, alarms.getNextScheduledAlarm().interval);
 	}
@@ -151,16 +154,16 @@ public class WidgetProviderTest {
 	public void doubleTapModeOpensConfigurationOnlyOnSecondTap() {
 		set(1, "widget_require_double_click", true);
 		int id = widget(NiceSimplePhotoWidgetProvider.class), single = widget(NiceSimplePhotoWidgetProvider.class);
-		widgets.getViewFor(id).findViewById(R.id.widget_block).performClick();
+		view(id, R.id.widget_block).performClick();
 		Intent click = shadowOf(app).getBroadcastIntents().get(0);
 		assertEquals(ACTION + "CLICK", click.getAction());
 		provider.onReceive(app, click);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		provider.onReceive(app, click);
-		Intent started = shadowOf(app).getNextStartedActivity();
-		assertEquals(NiceSimplePhotoWidgetConfigurationActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals(id, started.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
-		widgets.getViewFor(single).findViewById(R.id.widget_block).performClick();
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(NiceSimplePhotoWidgetConfigurationActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(id, open.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+		view(single, R.id.widget_block).performClick();
 		assertEquals(single, shadowOf(app).getNextStartedActivity().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 	}
 
