@@ -1,6 +1,8 @@
 package com.renvetor.common;
 
-/** STUB: to be written. */
+/**
+ * Colors and sizes shared by the picker dialog and its views; the views write back their layout.
+ */
 class ColorPickerConfig {
 	int initialColor, currentColor;
 	int availableWidth, availableHeight, minButtonHeight, margin;

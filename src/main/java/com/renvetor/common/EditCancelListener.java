@@ -2,11 +2,14 @@ package com.renvetor.common;
 
 import android.content.DialogInterface;
 
-/** STUB: to be written. */
+/**
+ * Closes the number dialog and leaves the value as it was.
+ */
 class EditCancelListener implements DialogInterface.OnClickListener {
 	EditCancelListener(TextEditClickListener parent) {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
 	}
 }

@@ -1,0 +1,133 @@
+package com.renvetor.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.ColorDrawable;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renvetor.nicesimplephotowidget.NiceSimplePhotoWidgetPreferenceActivity;
+import com.renvetor.nicesimplephotowidget.NiceSimplePhotoWidgetProvider;
+import com.renvetor.nicesimplephotowidget.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsPreferencesTest {
+	int id;
+	SharedPreferences prefs;
+	ActivityController<NiceSimplePhotoWidgetPreferenceActivity> controller;
+	ListView list;
+
+	@Before
+	public void openSettings() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(NiceSimplePhotoWidgetProvider.class, R.layout.nice_simple_photo_widget);
+		File photo = new File(app.getFilesDir(), "p.png");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		prefs.edit().putString(id + "_photo_source", photo.getPath()).commit();
+		controller = Robolectric.buildActivity(NiceSimplePhotoWidgetPreferenceActivity.class,
+				new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup();
+		list = controller.get().getListView();
+	}
+
+	Preference pref(String key) {
+		return controller.get().findPreference(id + "_" + key);
+	}
+
+	View row(String key) {
+		View v = pref(key).getView(null, list);
+		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+		return v;
+	}
+
+	/** DOWN at the first point, MOVE through the middle ones, UP at the last. */
+	static void drag(View v, float... xy) {
+		for (int i = 0; i < xy.length; i += 2) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(0, i, action, xy[i], xy[i + 1], 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	/** The frame fill pixel of the widget, redrawn as leaving the settings screen makes it. */
+	int widgetFill() throws Exception {
+		controller.pause();
+		ShadowLooper.idleMainLooper();
+		FileInputStream in = controller.get().openFileInput(id + "_background.png");
+		int pixel = BitmapFactory.decodeStream(in).getPixel(0, 0);
+		in.close();
+		return pixel;
+	}
+
+	int stored(String key) {
+		return prefs.getInt(id + "_" + key, -1);
+	}
+
+	@Test
+	public void draggingTheFrameOpacitySliderStoresTheValueTheWidgetDrawsWith() throws Exception {
+		assertEquals(0xB2, widgetFill() >>> 24);
+		controller.resume();
+		View row = row("photo_frame_opacity");
+		View bar = row.findViewById(R.id.seek_bar_preference_bar);
+		float y = bar.getHeight() / 2f;
+		drag(bar, bar.getWidth() / 2f, y, bar.getWidth() * 0.6f, y, bar.getWidth() + 200, y, bar.getWidth() + 200, y);
+		assertEquals(100, stored("photo_frame_opacity"));
+		assertEquals("100%", ((TextView)row("photo_frame_opacity").findViewById(R.id.seek_bar_preference_value)).getText().toString());
+		assertEquals(0xFF64C7DE, widgetFill());
+	}
+
+	String typeValue(String text, int button) {
+		row("photo_frame_opacity").findViewById(R.id.seek_bar_preference_value).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText)shadowOf(dialog).getView()).setText(text);
+		dialog.getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+		return stored("photo_frame_opacity") + "," + ((TextView)row("photo_frame_opacity").findViewById(R.id.seek_bar_preference_value)).getText();
+	}
+
+	@Test
+	public void typingTheValueSetsItEmptyOrCancelChangesNothing() {
+		assertEquals("42,42%", typeValue("42", AlertDialog.BUTTON_POSITIVE));
+		assertEquals("42,42%", typeValue("", AlertDialog.BUTTON_POSITIVE));
+		assertEquals("42,42%", typeValue("13", AlertDialog.BUTTON_NEGATIVE));
+	}
+
+	@Test
+	public void typedValuesAreClampedAndTextIsIgnored() {
+		assertEquals("100,100%", typeValue("150", AlertDialog.BUTTON_POSITIVE));
+		assertEquals("100,100%", typeValue("5x", AlertDialog.BUTTON_POSITIVE));
+		assertEquals("0,0%", typeValue("-5", AlertDialog.BUTTON_POSITIVE));
+	}
+}
