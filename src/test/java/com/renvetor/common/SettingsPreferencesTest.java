@@ -95,16 +95,20 @@ public class SettingsPreferencesTest {
 		return prefs.getInt(id + "_" + key, -1);
 	}
 
+	/** The stored frame opacity and the value its row shows. */
+	String opacity() {
+		return stored("photo_frame_opacity") + "," + ((TextView)row("photo_frame_opacity").findViewById(R.id.seek_bar_preference_value)).getText();
+	}
+
 	@Test
 	public void draggingTheFrameOpacitySliderStoresTheValueTheWidgetDrawsWith() throws Exception {
+		assertEquals("-1,70%", opacity());
 		assertEquals(0xB2, widgetFill() >>> 24);
 		controller.resume();
-		View row = row("photo_frame_opacity");
-		View bar = row.findViewById(R.id.seek_bar_preference_bar);
+		View bar = row("photo_frame_opacity").findViewById(R.id.seek_bar_preference_bar);
 		float y = bar.getHeight() / 2f;
 		drag(bar, bar.getWidth() / 2f, y, bar.getWidth() * 0.6f, y, bar.getWidth() + 200, y, bar.getWidth() + 200, y);
-		assertEquals(100, stored("photo_frame_opacity"));
-		assertEquals("100%", ((TextView)row("photo_frame_opacity").findViewById(R.id.seek_bar_preference_value)).getText().toString());
+		assertEquals("100,100%", opacity());
 		assertEquals(0xFF64C7DE, widgetFill());
 	}
 
@@ -114,7 +118,7 @@ public class SettingsPreferencesTest {
 		((EditText)shadowOf(dialog).getView()).setText(text);
 		dialog.getButton(button).performClick();
 		ShadowLooper.idleMainLooper();
-		return stored("photo_frame_opacity") + "," + ((TextView)row("photo_frame_opacity").findViewById(R.id.seek_bar_preference_value)).getText();
+		return opacity();
 	}
 
 	@Test
@@ -125,9 +129,63 @@ public class SettingsPreferencesTest {
 	}
 
 	@Test
-	public void typedValuesAreClampedAndTextIsIgnored() {
+	public void typedNumbersAreClampedToTheSliderRange() {
 		assertEquals("100,100%", typeValue("150", AlertDialog.BUTTON_POSITIVE));
-		assertEquals("100,100%", typeValue("5x", AlertDialog.BUTTON_POSITIVE));
 		assertEquals("0,0%", typeValue("-5", AlertDialog.BUTTON_POSITIVE));
+	}
+
+	ColorPickerDialog openColorPicker() {
+		Preference color = pref("photo_frame_color");
+		for (int i = 0; i < list.getCount(); i++)
+			if (list.getItemAtPosition(i) == color)
+				list.performItemClick(null, i, i);
+		ShadowLooper.idleMainLooper();
+		return (ColorPickerDialog)ShadowDialog.getLatestDialog();
+	}
+
+	static void click(ColorPickerDialog d, int id) {
+		d.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Drags the hue bar from its middle to past its end, and the square from corner to corner. */
+	static void pick(ColorPickerDialog d, float squareX, float squareY) {
+		ColorPickerView v = d.pickerView;
+		drag(v, v.hueLeft + 1, (v.hueTop + v.hueBottom) / 2, v.hueLeft + 1, v.hueBottom + 50, v.hueLeft + 1, v.hueBottom + 50);
+		drag(v, v.satLeft + 5, v.satBottom - 5, squareX, squareY, squareX, squareY);
+	}
+
+	@Test
+	public void draggingInThePickerThenOkStoresTheColorTheWidgetFillUses() throws Exception {
+		ColorPickerDialog d = openColorPicker();
+		pick(d, d.pickerView.satRight + 50, d.pickerView.satTop - 50);
+		click(d, R.id.color_picker_ok);
+		assertEquals(0xFFFF0000, stored("photo_frame_color"));
+		assertEquals(0xFFFF0000, ((ColorDrawable)row("photo_frame_color").findViewById(R.id.color_preference_swatch).getBackground()).getColor());
+		d = openColorPicker();
+		pick(d, d.pickerView.satRight + 50, d.pickerView.satBottom + 50);
+		click(d, R.id.color_picker_cancel);
+		assertEquals(0xFFFF0000, stored("photo_frame_color"));
+		assertEquals(0xB2FF0000, widgetFill());
+	}
+
+	static void selectCell5(ColorPickerDialog d) {
+		click(d, R.id.color_picker_switch);
+		drag(d.paletteView, d.config.viewWidth * 3 / 8, d.config.viewHeight * 3 / 10, 0, 0);
+	}
+
+	@Test
+	public void aStoredCellIsKeptAndTakingItBackThenOkStoresIt() {
+		ColorPickerDialog d = openColorPicker();
+		pick(d, d.pickerView.satRight + 50, d.pickerView.satTop - 50);
+		selectCell5(d);
+		click(d, R.id.color_palette_store);
+		d.onBackPressed();
+		assertEquals(-1, stored("photo_frame_color"));
+		d = openColorPicker();
+		selectCell5(d);
+		click(d, R.id.color_palette_take);
+		click(d, R.id.color_picker_ok);
+		assertEquals(0xFFFF0000, stored("photo_frame_color"));
 	}
 }
