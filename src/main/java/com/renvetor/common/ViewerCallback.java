@@ -1,6 +1,6 @@
 package com.renvetor.common;
 
-/** STUB: to be written. */
+/** Receives the photo viewer chosen in a ViewerChooserDialog. */
 public interface ViewerCallback {
 	void onViewerSelected(String viewer);
 	void onDismiss();

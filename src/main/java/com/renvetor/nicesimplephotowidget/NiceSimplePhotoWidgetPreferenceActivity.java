@@ -52,6 +52,17 @@ public class NiceSimplePhotoWidgetPreferenceActivity extends PreferenceActivity 
     }
     
     private void refreshPreferences() {
+        // An empty value keeps the summary from the XML, so "No photo chosen yet" stays until one is chosen.
+        String photoSource = prefs.getString(keyPrefix + "photo_source", "");
+        String photoDirectory = prefs.getString(keyPrefix + "choose_a_directory", "");
+        
+        if (photoSource.length() > 0) {
+            findPreference(keyPrefix + "photo_source").setSummary(photoSource);
+        }
+        
+        if (photoDirectory.length() > 0) {
+            findPreference(keyPrefix + "choose_a_directory").setSummary(photoDirectory);
+        }
     }
     
     /**
@@ -240,10 +251,8 @@ public class NiceSimplePhotoWidgetPreferenceActivity extends PreferenceActivity 
         findPreference(keyPrefix + "photo_selection_photo_viewer").setOnPreferenceClickListener(new ShowPhotoSourceDialogListener(this));
         findPreference(keyPrefix + "choose_a_directory").setOnPreferenceClickListener(new DirectoryBrowserClickListener(this));
         
-        findPreference(keyPrefix + "copyright");
-        createLinkListener(getResources().getString(R.string.renvetor_creations_url));        
-        findPreference(keyPrefix + "faq");
-        createLinkListener(getResources().getString(R.string.renvetor_faq_url)); 
+        findPreference(keyPrefix + "copyright").setOnPreferenceClickListener(createLinkListener(getResources().getString(R.string.renvetor_creations_url)));        
+        findPreference(keyPrefix + "faq").setOnPreferenceClickListener(createLinkListener(getResources().getString(R.string.renvetor_faq_url))); 
         
         String uriString; 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.renvetor.nicesimplephotowidget"));
@@ -256,8 +265,7 @@ public class NiceSimplePhotoWidgetPreferenceActivity extends PreferenceActivity 
             uriString = "market://details?id=com.renvetor.nicesimplephotowidget";
         }
         
-        findPreference(keyPrefix + "rate");
-        createLinkListener(uriString);      
+        findPreference(keyPrefix + "rate").setOnPreferenceClickListener(createLinkListener(uriString));      
 
         if (list.size() == 0) {
             uriString = "http://market.android.com/details?id=com.renvetor.nicesimpleclock";
@@ -265,8 +273,7 @@ public class NiceSimplePhotoWidgetPreferenceActivity extends PreferenceActivity 
             uriString = "market://details?id=com.renvetor.nicesimpleclock"; 
         }
         
-        findPreference(keyPrefix + "nice_simple_clock_ad");
-        createLinkListener(uriString);
+        findPreference(keyPrefix + "nice_simple_clock_ad").setOnPreferenceClickListener(createLinkListener(uriString));
         
         if (list.size() == 0) {
             uriString = "http://market.android.com/details?id=com.renvetor.stylenote"; 
@@ -274,8 +281,7 @@ public class NiceSimplePhotoWidgetPreferenceActivity extends PreferenceActivity 
             uriString = "market://details?id=com.renvetor.stylenote"; 
         }
         
-        findPreference(keyPrefix + "style_note_ad");
-        createLinkListener(uriString);
+        findPreference(keyPrefix + "style_note_ad").setOnPreferenceClickListener(createLinkListener(uriString));
         
         if (list.size() == 0) {
             uriString = "http://market.android.com/details?id=com.renvetor.nicesimplewidgetsdonation";
@@ -283,11 +289,9 @@ public class NiceSimplePhotoWidgetPreferenceActivity extends PreferenceActivity 
             uriString = "market://details?id=com.renvetor.nicesimplewidgetsdonation";
         }
         
-        findPreference(keyPrefix + "donate");
-        createLinkListener(uriString);
+        findPreference(keyPrefix + "donate").setOnPreferenceClickListener(createLinkListener(uriString));
        
-        findPreference(keyPrefix + "readme");
-        new ReadmeClickListener(this);
+        findPreference(keyPrefix + "readme").setOnPreferenceClickListener(new ReadmeClickListener(this));
     }
 
     @Override
