@@ -52,17 +52,8 @@ public class NiceSimplePhotoWidgetPreferenceActivity extends PreferenceActivity 
     }
     
     private void refreshPreferences() {
-        // An empty value keeps the summary from the XML, so "No photo chosen yet" stays until one is chosen.
-        String photoSource = prefs.getString(keyPrefix + "photo_source", "");
-        String photoDirectory = prefs.getString(keyPrefix + "choose_a_directory", "");
-        
-        if (photoSource.length() > 0) {
-            findPreference(keyPrefix + "photo_source").setSummary(photoSource);
-        }
-        
-        if (photoDirectory.length() > 0) {
-            findPreference(keyPrefix + "choose_a_directory").setSummary(photoDirectory);
-        }
+        findPreference(keyPrefix + "photo_source").setSummary(prefs.getString(keyPrefix + "photo_source", ""));
+        findPreference(keyPrefix + "choose_a_directory").setSummary(prefs.getString(keyPrefix + "choose_a_directory", ""));
     }
     
     /**
