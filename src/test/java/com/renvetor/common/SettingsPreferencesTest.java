@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -185,6 +187,14 @@ public class SettingsPreferencesTest {
 		d = openColorPicker();
 		selectCell5(d);
 		click(d, R.id.color_palette_take);
+		click(d, R.id.color_picker_switch);
+		ColorPickerView v = d.pickerView;
+		Bitmap shown = Bitmap.createBitmap(v.config.viewWidth, v.config.viewHeight, Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(shown));
+		// The middle of the saturation square shows the hue of the taken cell, red.
+		float[] hsv = new float[3];
+		Color.colorToHSV(shown.getPixel((v.satLeft + v.satRight) / 2, (v.satTop + v.satBottom) / 2), hsv);
+		assertEquals(0, hsv[0], 1);
 		click(d, R.id.color_picker_ok);
 		assertEquals(0xFFFF0000, stored("photo_frame_color"));
 	}

@@ -160,7 +160,7 @@ public class SettingsScreenTest {
 	}
 
 	@Test
-	public void linkRowsOpenTheirAddressesAndReadmeShowsTheTexts() {
+	public void linkRowsOpenTheirAddressesAndReadmeShowsTheTexts() throws Exception {
 		String market = "market://details?id=com.renvetor.", web = "http://market.android.com/details?id=com.renvetor.";
 		addApp(new Intent(Intent.ACTION_VIEW, Uri.parse(market + "nicesimplephotowidget")), "com.market", "Market");
 		addApp(new Intent(Intent.ACTION_VIEW, Uri.parse(web + "stylenote")), "com.browser", "Browser");
@@ -180,8 +180,11 @@ public class SettingsScreenTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith(web + "nicesimpleclock"));
 
+		LauncherActivityTest.installMailApp();
 		click("readme");
-		String shown = ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.launcher_text)).getText().toString();
+		TextView text = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.launcher_text);
+		assertTrue(LauncherActivityTest.links(text).contains("mailto:support@mail.example\n"));
+		String shown = text.getText().toString();
 		for (int id : new int[] { R.string.readme_content, R.string.note, R.string.changelog_content }) {
 			assertTrue(shown.contains(app.getString(id)));
 		}
@@ -231,6 +234,7 @@ public class SettingsScreenTest {
 			rows.add(list.getAdapter().getItem(i));
 		}
 		assertEquals(Arrays.asList(app.getString(R.string.file_browser_text_go_back_to_the_parent_directory), "b/", "x.png"), rows);
+		assertEquals("Current location: " + dir.getPath(), ((TextView) browser.findViewById(R.id.file_browser_current_location)).getText().toString());
 		browser.findViewById(R.id.file_browser_choose_button).performClick();
 		assertTrue(browser.isFinishing());
 		shadowOf(a).receiveResult(started.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());

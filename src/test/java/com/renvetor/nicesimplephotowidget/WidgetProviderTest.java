@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetProviderTest {
@@ -152,19 +153,19 @@ public class WidgetProviderTest {
 
 	@Test
 	public void doubleTapModeOpensConfigurationOnlyOnSecondTap() {
-		set(1, "widget_require_double_click", true);
-		int id = widget(NiceSimplePhotoWidgetProvider.class), single = widget(NiceSimplePhotoWidgetProvider.class);
-		view(id, R.id.widget_block).performClick();
-		Intent click = shadowOf(app).getBroadcastIntents().get(0);
-		assertEquals(ACTION + "CLICK", click.getAction());
-		provider.onReceive(app, click);
-		assertNull(shadowOf(app).getNextStartedActivity());
-		provider.onReceive(app, click);
-		Intent open = shadowOf(app).getNextStartedActivity();
-		assertEquals(NiceSimplePhotoWidgetConfigurationActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals(id, open.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
-		view(single, R.id.widget_block).performClick();
-		assertEquals(single, shadowOf(app).getNextStartedActivity().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+		for (int id = 1; id <= 2; id++) set(id, "widget_require_double_click", true);
+		for (int id : new int[] { widget(NiceSimplePhotoWidgetProvider.class), widget(NiceSimplePhotoWidgetTwoTimesTwoProvider.class) }) {
+			view(id, R.id.widget_block).performClick();
+			ShadowLooper.idleMainLooper();
+			assertNull(shadowOf(app).getNextStartedActivity());
+			view(id, R.id.widget_block).performClick();
+			ShadowLooper.idleMainLooper();
+			Intent open = shadowOf(app).getNextStartedActivity();
+			assertEquals(NiceSimplePhotoWidgetConfigurationActivity.class.getName(), open.getComponent().getClassName());
+			assertEquals(id, open.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+		}
+		view(widget(NiceSimplePhotoWidgetProvider.class), R.id.widget_block).performClick();
+		assertEquals(3, shadowOf(app).getNextStartedActivity().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 	}
 
 	@Test
