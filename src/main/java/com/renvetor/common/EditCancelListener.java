@@ -9,6 +9,7 @@ class EditCancelListener implements DialogInterface.OnClickListener {
 	EditCancelListener(TextEditClickListener parent) {
 	}
 
+	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 	}

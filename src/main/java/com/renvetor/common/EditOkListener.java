@@ -19,6 +19,7 @@ class EditOkListener implements DialogInterface.OnClickListener {
 		this.edit = edit;
 	}
 
+	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		SeekBarPreference preference = parent.preference;
 		int typed;

@@ -103,17 +103,17 @@ public class ImageFileBrowserActivity extends Activity implements AdapterView.On
 		
 		Arrays.sort(files);
 		
-		for (File file : files) {
-			if (file.isDirectory()) {
-				rowFiles.add(file);
-				adapter.add(file.getName() + "/");
+		for (int i = 0; i < files.length; i++) {
+			if (files[i].isDirectory()) {
+				rowFiles.add(files[i]);
+				adapter.add(files[i].getName() + "/");
 			}
 		}
 		
-		for (File file : files) {
-			if (file.isFile() && isImage(file)) {
-				rowFiles.add(file);
-				adapter.add(file.getName());
+		for (int i = 0; i < files.length; i++) {
+			if (files[i].isFile() && isImage(files[i])) {
+				rowFiles.add(files[i]);
+				adapter.add(files[i].getName());
 			}
 		}
 	}

@@ -1,7 +1,9 @@
 package com.renvetor.common;
 
-/** Receives the photo viewer chosen in a ViewerChooserDialog. */
+/**
+ * Receives the photo viewer chosen in a ViewerChooserDialog.
+ */
 public interface ViewerCallback {
-	void onViewerSelected(String viewer);
-	void onDismiss();
+	public abstract void onViewerSelected(String viewer);
+	public abstract void onDismiss();
 }

@@ -30,8 +30,8 @@ public class ViewerChooserDialog extends Dialog implements AdapterView.OnItemCli
 		viewers = context.getPackageManager().queryIntentActivities(intent, 0);
 		
 		ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(context, android.R.layout.simple_list_item_1);
-		for (ResolveInfo viewer : viewers) {
-			adapter.add(viewer.loadLabel(context.getPackageManager()));
+		for (int i = 0; i < viewers.size(); i++) {
+			adapter.add(viewers.get(i).loadLabel(context.getPackageManager()));
 		}
 		
 		ListView listView = new ListView(context);

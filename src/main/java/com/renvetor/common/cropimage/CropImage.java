@@ -18,12 +18,16 @@ import com.renvetor.nicesimplephotowidget.R;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-/** Crop screen: rotates the widget's photo and crops it, saving both under the caller's prefix. */
+/**
+ * Crop screen: rotates the widget's photo and crops it, saving both under the caller's prefix.
+ */
 public class CropImage extends Activity implements View.OnClickListener {
 	SharedPreferences preferences;
 	String prefsPrefix;
 	String photoLocation;
-	/** The photo as decoded, before rotation. */
+	/**
+	 * The photo as decoded, before rotation.
+	 */
 	Bitmap photo;
 	int totalRotation;
 	CropImageView cropView;
@@ -91,6 +95,7 @@ public class CropImage extends Activity implements View.OnClickListener {
 		cropView.invalidate();
 	}
 
+	@Override
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.crop_image_rotate) {

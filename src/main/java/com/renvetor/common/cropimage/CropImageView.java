@@ -16,16 +16,24 @@ import android.view.View;
  * corner resizes the rectangle, dragging inside it moves it.
  */
 public class CropImageView extends View {
-	/** The smallest width and height of the rectangle, as a fraction of the photo. */
+	/**
+	 * The smallest width and height of the rectangle, as a fraction of the photo.
+	 */
 	static final float MIN_SIZE = 0.05f;
-	/** Edges this many pixels from a touch are grabbed. */
+	/**
+	 * Edges this many pixels from a touch are grabbed.
+	 */
 	final float touchSlop = 24 * getResources().getDisplayMetrics().density;
 
 	Bitmap bitmap;
-	/** The crop rectangle in fractions (0 to 1) of the photo's width and height. */
+	/**
+	 * The crop rectangle in fractions (0 to 1) of the photo's width and height.
+	 */
 	final RectF crop = new RectF(0, 0, 1, 1);
 	Paint paint = new Paint();
-	/** Grabbed edges: 1 left, 2 top, 4 right, 8 bottom; 15 moves the whole rectangle. */
+	/**
+	 * Grabbed edges: 1 left, 2 top, 4 right, 8 bottom; 15 moves the whole rectangle.
+	 */
 	int grab;
 	float lastX, lastY;
 
@@ -95,10 +103,14 @@ public class CropImageView extends View {
 			if (grab == 15) {
 				crop.offset(clamp(dx, -crop.left, 1 - crop.right), clamp(dy, -crop.top, 1 - crop.bottom));
 			} else {
-				if ((grab & 1) != 0) crop.left = clamp(crop.left + dx, 0, crop.right - MIN_SIZE);
-				if ((grab & 4) != 0) crop.right = clamp(crop.right + dx, crop.left + MIN_SIZE, 1);
-				if ((grab & 2) != 0) crop.top = clamp(crop.top + dy, 0, crop.bottom - MIN_SIZE);
-				if ((grab & 8) != 0) crop.bottom = clamp(crop.bottom + dy, crop.top + MIN_SIZE, 1);
+				if ((grab & 1) != 0)
+					crop.left = clamp(crop.left + dx, 0, crop.right - MIN_SIZE);
+				if ((grab & 4) != 0)
+					crop.right = clamp(crop.right + dx, crop.left + MIN_SIZE, 1);
+				if ((grab & 2) != 0)
+					crop.top = clamp(crop.top + dy, 0, crop.bottom - MIN_SIZE);
+				if ((grab & 8) != 0)
+					crop.bottom = clamp(crop.bottom + dy, crop.top + MIN_SIZE, 1);
 			}
 			invalidate();
 		}

@@ -9,9 +9,13 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-/** Image view whose photo is panned by dragging and zoomed by pinching or by zoomIn and zoomOut. */
+/**
+ * Image view whose photo is panned by dragging and zoomed by pinching or by zoomIn and zoomOut.
+ */
 public class ZoomPanImageView extends ImageView {
-	/** MotionEvent.getPointerCount, or null where the platform has no multi-touch. */
+	/**
+	 * MotionEvent.getPointerCount, or null where the platform has no multi-touch.
+	 */
 	public static Object multiTouchSupport = null;
 	static {
 		try {
@@ -20,16 +24,14 @@ public class ZoomPanImageView extends ImageView {
 		}
 	}
 
-	/** Scale factor of one zoomIn or zoomOut step. */
+	/**
+	 * Scale factor of one zoomIn or zoomOut step.
+	 */
 	static final float ZOOM_STEP = 1.25f;
 
 	final Matrix matrix = new Matrix();
 	boolean fitPending = false;
 	float lastX, lastY, lastSpacing;
-
-	public ZoomPanImageView(Context context) {
-		this(context, null);
-	}
 
 	public ZoomPanImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
