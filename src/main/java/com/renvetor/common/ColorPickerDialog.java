@@ -4,9 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.graphics.Color;
-import android.graphics.LinearGradient;
-import android.graphics.Shader;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -95,11 +92,7 @@ class ColorPickerDialog extends Dialog implements View.OnClickListener, DialogIn
 			config.currentColor = paletteView.getSelectedColor();
 			pickerView.setColor(config.currentColor);
 			// setColor leaves the square at the old hue, so its gradient is rebuilt as a hue drag does.
-			pickerView.pureHsv[0] = pickerView.hsv[0];
-			if (pickerView.hasCache)
-				pickerView.saturationGradient = new LinearGradient(0, 0, pickerView.satRight-pickerView.satLeft, 0, 0xffffffff, Color.HSVToColor(pickerView.pureHsv), Shader.TileMode.CLAMP);
-			else
-				pickerView.saturationGradient = new LinearGradient(pickerView.satLeft, pickerView.satTop, pickerView.satRight, pickerView.satTop, 0xffffffff, Color.HSVToColor(pickerView.pureHsv), Shader.TileMode.CLAMP);
+			pickerView.updateSaturationGradient();
 			arrowView.invalidate();
 		}
 	}

@@ -185,8 +185,17 @@ class ColorPickerView extends View {
 		else
 			valueGradient = new LinearGradient(satLeft, satTop, satLeft, satBottom, 0xffffffff, 0xff000000, Shader.TileMode.CLAMP);
 		
-		// Like the value gradient, coordinates are bitmap-local when cached and view coordinates
-		// otherwise. A wrong choice would offset the gradient.
+		updateSaturationGradient();
+	}
+
+	/**
+	 * Sets the saturation gradient's end color to the current hue. Like the value gradient,
+	 * coordinates are bitmap-local when cached and view coordinates otherwise. A wrong choice
+	 * would offset the gradient.
+	 */
+	void updateSaturationGradient()
+	{
+		pureHsv[0] = hsv[0];
 		if(hasCache)
 			saturationGradient = new LinearGradient(0, 0, satRight-satLeft, 0, 0xffffffff, Color.HSVToColor(pureHsv), Shader.TileMode.CLAMP);
 		else
@@ -354,14 +363,8 @@ class ColorPickerView extends View {
 
 					config.currentColor = Color.HSVToColor(hsv);
 
-					// A new hue needs a new saturation gradient end color, with the same
-					// coordinate choice as the constructor.
-					pureHsv[0] = hsv[0];
-					
-					if(hasCache)
-						saturationGradient = new LinearGradient(0, 0, satRight-satLeft, 0, 0xffffffff, Color.HSVToColor(pureHsv), Shader.TileMode.CLAMP);
-					else
-						saturationGradient = new LinearGradient(satLeft, satTop, satRight, satTop, 0xffffffff, Color.HSVToColor(pureHsv), Shader.TileMode.CLAMP);
+					// A new hue needs a new saturation gradient end color.
+					updateSaturationGradient();
 					
 					invalidate();
 				}
