@@ -153,10 +153,11 @@ class ColorPaletteView extends View {
 			float x = event.getX();
 			float y = event.getY();
 
-			// Column plus row times 4, where the literal 4 is the column count. The index is
+			// Column plus row times 4, where the literal 4 is the column count. The half-spacing
+			// margin past the last column and row counts as that column and row. The index is
 			// computed only on ACTION_DOWN.
-			selectedIndex = (int)(x-owner.spacing/2)/(owner.spacing/2+cellWidth) +
-					(int)(y-owner.spacing/2)/(owner.spacing/2+cellHeight)*4;
+			selectedIndex = Math.min((int)(x-owner.spacing/2)/(owner.spacing/2+cellWidth), columns-1) +
+					Math.min((int)(y-owner.spacing/2)/(owner.spacing/2+cellHeight), rows-1)*4;
 
 			invalidate();
 		}

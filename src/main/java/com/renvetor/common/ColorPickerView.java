@@ -335,8 +335,8 @@ class ColorPickerView extends View {
 	public boolean onTouchEvent(MotionEvent event)
 	{
 		// dragMode 0 means no drag, 1 means hue bar, 2 means the square. A gesture keeps the mode
-		// chosen on its first touch until ACTION_UP.
-		if (event.getAction() == MotionEvent.ACTION_UP)
+		// chosen on its first touch until ACTION_UP or ACTION_CANCEL.
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 			dragMode = 0;
 
 		if (event.getAction() == MotionEvent.ACTION_MOVE

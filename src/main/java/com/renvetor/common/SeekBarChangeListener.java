@@ -28,7 +28,7 @@ class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 		if (!preference.callChangeListener(newValue)) {
 			// A rejected change moves the bar back to the previous value.
 			seekBar.setProgress(preference.value - preference.minValue);
-			preference.persistInt(preference.value - preference.minValue);
+			preference.persistInt(preference.value);
 			return;
 		}
 

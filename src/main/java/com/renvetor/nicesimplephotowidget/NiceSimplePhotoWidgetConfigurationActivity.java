@@ -699,6 +699,12 @@ public class NiceSimplePhotoWidgetConfigurationActivity extends Activity impleme
 				photoBlockView.setVisibility(View.GONE);
 				buttonsView.setVisibility(View.GONE);
 				findViewById(R.id.toggle_zooming_instructions).setVisibility(View.GONE);
+				// The zoom view is given the new photo too.
+				File photo = new File(sharedPreferences.getString(prefsPrefix + "photo_source", ""));
+				if (photo.exists())
+				{
+					zoomPanImageView.setPhotoBitmap(loadScaledBitmap(this, photo, 0), true);
+				}
 			}
 		}
 	}

@@ -123,8 +123,8 @@ public class NiceSimplePhotoWidgetPreferenceActivity extends PreferenceActivity 
                         try {
                             c = getContentResolver().query(photoUri, projection, null, null, null);
                             
-                            // A null or closed cursor, or an empty one, leaves the path null. The
-                            // URI path fallback below then handles it.
+                            // A null or closed cursor, an empty one, or one without the data column
+                            // leaves the path null. The URI path fallback below then handles it.
                             if (c != null && c.isClosed() == false) {
                                 int columnIndex = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                                 
@@ -134,7 +134,7 @@ public class NiceSimplePhotoWidgetPreferenceActivity extends PreferenceActivity 
                             
                                 c.close();
                             }
-                        } catch (SecurityException securityException) {
+                        } catch (SecurityException | IllegalArgumentException exception) {
                             if (c != null && c.isClosed() == false) {
                                 c.close();
                             }

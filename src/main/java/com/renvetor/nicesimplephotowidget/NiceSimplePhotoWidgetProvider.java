@@ -129,6 +129,16 @@ public class NiceSimplePhotoWidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onDisabled(Context context) {
 		super.onDisabled(context);
+		// One alarm serves every widget size, so it is cancelled only when no widget of any size is
+		// left.
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+		Class[] providers = { NiceSimplePhotoWidgetProvider.class, NiceSimplePhotoWidgetTwoTimesTwoProvider.class, NiceSimplePhotoWidgetTwoTimesFourProvider.class,
+				NiceSimplePhotoWidgetFourTimesTwoProvider.class, NiceSimplePhotoWidgetFourTimesFourProvider.class, NiceSimplePhotoWidgetSixTimesSixProvider.class };
+		for(int i = 0; i < providers.length; i++) {
+			if(appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), providers[i].getName())).length > 0) {
+				return;
+			}
+		}
 		cancelAlarm(context);
 	}
 

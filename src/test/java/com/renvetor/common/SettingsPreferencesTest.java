@@ -177,6 +177,16 @@ public class SettingsPreferencesTest {
 	}
 
 	@Test
+	public void theLastPixelsOfThePaletteSelectTheBottomRightCell() {
+		ColorPickerDialog d = openColorPicker();
+		click(d, R.id.color_picker_switch);
+		drag(d.paletteView, d.config.viewWidth - 1, d.config.viewHeight - 1, 0, 0);
+		click(d, R.id.color_palette_take);
+		click(d, R.id.color_picker_ok);
+		assertEquals(0xFFCCFFFF, stored("photo_frame_color"));
+	}
+
+	@Test
 	public void aStoredCellIsKeptAndTakingItBackThenOkStoresIt() {
 		ColorPickerDialog d = openColorPicker();
 		pick(d, d.pickerView.satRight + 50, d.pickerView.satTop - 50);

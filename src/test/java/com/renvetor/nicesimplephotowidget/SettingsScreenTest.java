@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.preference.Preference;
@@ -32,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -116,6 +121,20 @@ public class SettingsScreenTest {
 			assertEquals(app.getString(R.string.toast_photo_cannot_be_loaded), ShadowToast.getTextOfLatestToast());
 			assertEquals(photo.getPath(), prefs.getString(p + "photo_source", ""));
 		}
+		// A picker whose answer has no file path column falls back to the path of its address.
+		MatrixCursor noPath = new MatrixCursor(new String[] { "_display_name" });
+		ShadowContentResolver.registerProviderInternal("picker", new ContentProvider() {
+			@Override public boolean onCreate() { return true; }
+			@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return noPath; }
+			@Override public String getType(Uri uri) { return null; }
+			@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+			@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+			@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+		});
+		File other = png(tmp.getRoot(), "b.png");
+		shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picker" + other.getPath())));
+		assertTrue(noPath.isClosed());
+		assertEquals(other.getPath(), prefs.getString(p + "photo_source", ""));
 	}
 
 	@Test

@@ -181,15 +181,20 @@ public class WidgetProviderTest {
 	}
 
 	@Test
-	public void removingDeletesFilesAndLastRemovalCancelsAlarm() throws Exception {
+	public void removingDeletesFilesAndOnlyTheLastWidgetOfAnySizeCancelsAlarm() throws Exception {
 		set(1, "photo_source", png(tmp.getRoot(), "a.png", 4, 4));
-		int id = widget(NiceSimplePhotoWidgetProvider.class);
+		int id = widget(NiceSimplePhotoWidgetProvider.class), other = widget(NiceSimplePhotoWidgetTwoTimesTwoProvider.class);
 		File photo = new File(app.getFilesDir(), "1_photo.png"), background = new File(app.getFilesDir(), "1_background.png");
 		assertTrue(photo.exists() && background.exists());
 		provider.onReceive(app, intent(AppWidgetManager.ACTION_APPWIDGET_DELETED, id));
 		assertFalse(photo.exists() || background.exists());
 		assertEquals(1, alarms.getScheduledAlarms().size());
+		// Binding an id to no provider takes it off the host's list, as removing it from the home screen does.
+		widgets.bindAppWidgetId(id, null);
 		provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		widgets.bindAppWidgetId(other, null);
+		new NiceSimplePhotoWidgetTwoTimesTwoProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}
 }
