@@ -591,13 +591,13 @@ public class NiceSimplePhotoWidgetConfigurationActivity extends Activity impleme
 		button.setOnClickListener(cl);
 
 		button = (Button) this.findViewById(R.id.edit_image_button);
-		button.setOnClickListener(new ConfigurationButtonListener(this));
+		button.setOnClickListener(new EditImageButtonListener(this));
 
 		button = (Button) findViewById(R.id.prev_button);
-		button.setOnClickListener(new SetFlagOffClickListener(this));
+		button.setOnClickListener(new PreviousPhotoClickListener(this));
 
 		button = (Button) findViewById(R.id.next_button);
-		button.setOnClickListener(new SetFlagOnClickListener(this));
+		button.setOnClickListener(new NextPhotoClickListener(this));
 
 		Intent i = new Intent(Intent.ACTION_VIEW, Uri
 				.parse("market://details?id=com.renvetor.nicesimplewidgetsdonation"));
@@ -619,8 +619,8 @@ public class NiceSimplePhotoWidgetConfigurationActivity extends Activity impleme
 		final ConfigurationLongClickListener longClickListener = new ConfigurationLongClickListener(this);
 		findViewById(R.id.photo_block).setOnLongClickListener(longClickListener);
 
-		final ConfigurationFinishClickListener configurationFinishClickListener = new ConfigurationFinishClickListener(this);
-		findViewById(R.id.photo_block).setOnClickListener(configurationFinishClickListener);
+		final PhotoViewerClickListener photoViewerClickListener = new PhotoViewerClickListener(this);
+		findViewById(R.id.photo_block).setOnClickListener(photoViewerClickListener);
 
 		final ZoomPanImageView zoomPanImageView = (ZoomPanImageView) findViewById(R.id.zoom_pan_photo);
 

@@ -90,7 +90,7 @@ public class NiceSimplePhotoWidgetPreferenceActivity extends PreferenceActivity 
     /**
      * Show the ViewerChooserDialog.
      */
-    final void showPhotoSourceDialog() {
+    final void showViewerChooserDialog() {
         // The viewer picked in the dialog is saved by ViewerSettingCallback.
         ViewerCallback callback = new ViewerSettingCallback(this);
         ViewerChooserDialog dialog = new ViewerChooserDialog(this, callback);
@@ -239,7 +239,7 @@ public class NiceSimplePhotoWidgetPreferenceActivity extends PreferenceActivity 
         // Enable preference
         findPreference(keyPrefix + "photo_source").setEnabled(prefs.getBoolean(keyPrefix + "is_show_all_photos_in_the_directory", false) == false);
         
-        findPreference(keyPrefix + "photo_selection_photo_viewer").setOnPreferenceClickListener(new ShowPhotoSourceDialogListener(this));
+        findPreference(keyPrefix + "photo_selection_photo_viewer").setOnPreferenceClickListener(new ShowViewerChooserDialogListener(this));
         findPreference(keyPrefix + "choose_a_directory").setOnPreferenceClickListener(new DirectoryBrowserClickListener(this));
         
         findPreference(keyPrefix + "copyright").setOnPreferenceClickListener(createLinkListener(getResources().getString(R.string.renvetor_creations_url)));        

@@ -3,26 +3,26 @@ package com.renvetor.nicesimplephotowidget;
 import android.preference.Preference;
 
 /**
- * The show photo source open-with dialog click listener.
+ * The click listener that shows the photo viewer chooser dialog.
  */
-class ShowPhotoSourceDialogListener implements Preference.OnPreferenceClickListener {
+class ShowViewerChooserDialogListener implements Preference.OnPreferenceClickListener {
     final NiceSimplePhotoWidgetPreferenceActivity activity;
     
     /**
-     * Create a show photo source open-with dialog click listener.
+     * Create a click listener that shows the photo viewer chooser dialog.
      * @param activity The activity
      */
-    ShowPhotoSourceDialogListener(NiceSimplePhotoWidgetPreferenceActivity activity) {
+    ShowViewerChooserDialogListener(NiceSimplePhotoWidgetPreferenceActivity activity) {
         this.activity = activity;
     }
 
     /**
-     * The event handler of the show photo source viewer.
+     * The event handler of the photo viewer setting.
      * @param preference The preference
      */
     public boolean onPreferenceClick(Preference preference) {
         // Returning true marks the click as handled.
-        activity.showPhotoSourceDialog();
+        activity.showViewerChooserDialog();
         return true;
     }
 }

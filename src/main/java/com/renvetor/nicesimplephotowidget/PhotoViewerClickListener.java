@@ -3,22 +3,22 @@ package com.renvetor.nicesimplephotowidget;
 import android.view.View;
 
 /**
- * The configuration button click listener.
+ * The photo click listener that opens the photo viewer.
  */
 @SuppressWarnings("deprecation")
-class ConfigurationFinishClickListener implements View.OnClickListener {
+class PhotoViewerClickListener implements View.OnClickListener {
     final NiceSimplePhotoWidgetConfigurationActivity activity;
     
     /**
-     * Create a configuration button click listener.
+     * Create a photo viewer click listener.
      * @param activity The activity
      */
-    ConfigurationFinishClickListener(NiceSimplePhotoWidgetConfigurationActivity activity) {
+    PhotoViewerClickListener(NiceSimplePhotoWidgetConfigurationActivity activity) {
         this.activity = activity;
     }
 
     /**
-     * The event handler of the configuration button.
+     * The event handler of the photo click.
      * @param v The view.
      */
     public void onClick(View v) {

@@ -3,22 +3,22 @@ package com.renvetor.nicesimplephotowidget;
 import android.view.View;
 
 /**
- * The configuration button click listener.
+ * The edit image button click listener.
  */
 @SuppressWarnings("deprecation")
-class ConfigurationButtonListener implements View.OnClickListener {
+class EditImageButtonListener implements View.OnClickListener {
     final NiceSimplePhotoWidgetConfigurationActivity activity;
     
     /**
-     * Create a configuration button click listener.
+     * Create an edit image button click listener.
      * @param activity The activity
      */
-    ConfigurationButtonListener(NiceSimplePhotoWidgetConfigurationActivity activity) {
+    EditImageButtonListener(NiceSimplePhotoWidgetConfigurationActivity activity) {
         this.activity = activity;
     }
 
     /**
-     * The event handler of the configuration button.
+     * The event handler of the edit image button.
      * @param v The view.
      */
     public void onClick(View v) {
