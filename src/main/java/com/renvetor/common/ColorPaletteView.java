@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * A 4x5 grid of color cells. The selected cell gets a white outline.
  */
 class ColorPaletteView extends View {
-	final ColorPickerConfig owner;
+	final ColorPickerConfig config;
 	final int columns = 4, rows = 5;
 	Paint fillPaint = new Paint(), borderPaint = new Paint();
 
@@ -51,7 +51,7 @@ class ColorPaletteView extends View {
 	ColorPaletteView(ColorPickerConfig config, Context c)
 	{
 		super(c);
-		this.owner = config;
+		this.config = config;
 
 		for (int i = 0; i < defaultColors.length; i++)
 			colors.add(defaultColors[i]);
@@ -64,7 +64,7 @@ class ColorPaletteView extends View {
 		fillPaint.setStyle(Paint.Style.FILL);
 
 		// A quarter of the spacing, but never thinner than 1.
-		borderPaint.setStrokeWidth(owner.spacing >= 4? owner.spacing/4: 1);
+		borderPaint.setStrokeWidth(config.spacing >= 4? config.spacing/4: 1);
 		borderPaint.setColor(0xffffffff);
 		borderPaint.setStyle(Paint.Style.STROKE);
 
@@ -75,8 +75,8 @@ class ColorPaletteView extends View {
 		int y = idx/columns;
 		int x = idx %columns;
 
-		int left = x*(owner.spacing/2+cellWidth)+owner.spacing/2;
-		int top = y*(owner.spacing/2+cellHeight)+owner.spacing/2;
+		int left = x*(config.spacing/2+cellWidth)+config.spacing/2;
+		int top = y*(config.spacing/2+cellHeight)+config.spacing/2;
 		int right = left+cellWidth;
 		int bottom = top+cellHeight;
 
@@ -89,14 +89,14 @@ class ColorPaletteView extends View {
 		int y = idx/columns;
 		int x = idx %columns;
 
-		int left = x*(owner.spacing/2+cellWidth)+owner.spacing/2;
-		int top = y*(owner.spacing/2+cellHeight)+owner.spacing/2;
+		int left = x*(config.spacing/2+cellWidth)+config.spacing/2;
+		int top = y*(config.spacing/2+cellHeight)+config.spacing/2;
 		int right = left+cellWidth;
 		int bottom = top+cellHeight;
 
 		// The outline extends a quarter spacing out into the gap around the cell.
-		c.drawRect(left - owner.spacing/4, top - owner.spacing/4, right + owner.spacing/4,
-				bottom + owner.spacing/4, borderPaint);
+		c.drawRect(left - config.spacing/4, top - config.spacing/4, right + config.spacing/4,
+				bottom + config.spacing/4, borderPaint);
 	}
 
 	public int getSelectedColor()
@@ -114,7 +114,7 @@ class ColorPaletteView extends View {
 	public void applyOwnerColor()
 	{
 		// Replaces the selected cell with the picker's current color.
-		colors.set(selectedIndex, owner.currentColor);
+		colors.set(selectedIndex, config.currentColor);
 	}
 	
 	/**
@@ -142,7 +142,7 @@ class ColorPaletteView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
-		setMeasuredDimension(owner.viewWidth, owner.viewHeight);
+		setMeasuredDimension(config.viewWidth, config.viewHeight);
 	}
 
 	@Override
@@ -156,8 +156,8 @@ class ColorPaletteView extends View {
 			// Column plus row times 4, where the literal 4 is the column count. The half-spacing
 			// margin past the last column and row counts as that column and row. The index is
 			// computed only on ACTION_DOWN.
-			selectedIndex = Math.min((int)(x-owner.spacing/2)/(owner.spacing/2+cellWidth), columns-1) +
-					Math.min((int)(y-owner.spacing/2)/(owner.spacing/2+cellHeight), rows-1)*4;
+			selectedIndex = Math.min((int)(x-config.spacing/2)/(config.spacing/2+cellWidth), columns-1) +
+					Math.min((int)(y-config.spacing/2)/(config.spacing/2+cellHeight), rows-1)*4;
 
 			invalidate();
 		}

@@ -81,7 +81,7 @@ public class NiceSimplePhotoWidgetConfigurationActivity extends Activity impleme
 			numPixelTarget = height * width / 2; 
 		}
 		
-		Bitmap unscaledBitmap = null;
+		Bitmap scaledBitmap = null;
 		try
 		{
 			BitmapFactory.Options dbo = new BitmapFactory.Options();
@@ -109,13 +109,13 @@ public class NiceSimplePhotoWidgetConfigurationActivity extends Activity impleme
 			fis = new FileInputStream(photo);
 			try
 			{
-				unscaledBitmap = BitmapFactory.decodeStream(fis, null, bo);
+				scaledBitmap = BitmapFactory.decodeStream(fis, null, bo);
 			}
 			catch (OutOfMemoryError e)
 			{
 				e.printStackTrace();
 				Toast.makeText(context, context.getString(R.string.toast_out_of_memory), Toast.LENGTH_LONG).show();
-				unscaledBitmap = null;
+				scaledBitmap = null;
 			}
 			fis.close();
 		}
@@ -123,7 +123,7 @@ public class NiceSimplePhotoWidgetConfigurationActivity extends Activity impleme
 		{
 		}
 		
-		return unscaledBitmap;
+		return scaledBitmap;
 	}
 	
 	/**
@@ -131,10 +131,10 @@ public class NiceSimplePhotoWidgetConfigurationActivity extends Activity impleme
 	 */
 	private Bitmap rotateBitmap(Bitmap original, int rotation)
 	{
-		Bitmap scaledBitmap = original;
+		Bitmap rotatedBitmap = original;
 		if (original == null)
 		{
-			scaledBitmap = null;
+			rotatedBitmap = null;
 		}
 		else
 		{
@@ -142,7 +142,7 @@ public class NiceSimplePhotoWidgetConfigurationActivity extends Activity impleme
 			matrix.postRotate(rotation);
 			try
 			{
-				scaledBitmap = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matrix, true);
+				rotatedBitmap = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matrix, true);
 			}
 			catch (OutOfMemoryError e)
 			{
@@ -150,7 +150,7 @@ public class NiceSimplePhotoWidgetConfigurationActivity extends Activity impleme
 				Toast.makeText(this, getString(R.string.toast_out_of_memory), Toast.LENGTH_LONG).show();
 			}
 		}
-		return scaledBitmap;
+		return rotatedBitmap;
 	}
 	
 	/**
@@ -158,10 +158,10 @@ public class NiceSimplePhotoWidgetConfigurationActivity extends Activity impleme
 	 */
 	private Bitmap cropBitmap(Bitmap original, int left, int top, int right, int bottom)
 	{
-		Bitmap scaledBitmap = original;
+		Bitmap croppedBitmap = original;
 		if (original == null)
 		{
-			scaledBitmap = null;
+			croppedBitmap = null;
 		}
 		else
 		{
@@ -169,7 +169,7 @@ public class NiceSimplePhotoWidgetConfigurationActivity extends Activity impleme
 			int targetHeight = bottom - top;
 			try
 			{
-				scaledBitmap = Bitmap.createBitmap(original, left, top, targetWidth, targetHeight);
+				croppedBitmap = Bitmap.createBitmap(original, left, top, targetWidth, targetHeight);
 			}
 			catch (OutOfMemoryError e)
 			{
@@ -177,7 +177,7 @@ public class NiceSimplePhotoWidgetConfigurationActivity extends Activity impleme
 				Toast.makeText(this, getString(R.string.toast_out_of_memory), Toast.LENGTH_LONG).show();
 			}
 		}
-		return scaledBitmap;
+		return croppedBitmap;
 	}
 	
 	private void saveLastWidgetId(int widgetId)
@@ -602,10 +602,10 @@ public class NiceSimplePhotoWidgetConfigurationActivity extends Activity impleme
 		Intent i = new Intent(Intent.ACTION_VIEW, Uri
 				.parse("market://details?id=com.renvetor.nicesimplewidgetsdonation"));
 		PackageManager pm = getPackageManager();
-		List<ResolveInfo> appsList2 = pm.queryIntentActivities(i, 0);
+		List<ResolveInfo> marketApps = pm.queryIntentActivities(i, 0);
 		String intentUrl;
 		// Fall back to the web URL when no market app can handle the intent.
-		if (appsList2.size() == 0) {
+		if (marketApps.size() == 0) {
 			intentUrl = "http://market.android.com/details?id=com.renvetor.nicesimplewidgetsdonation";
 		} else {
 			intentUrl = "market://details?id=com.renvetor.nicesimplewidgetsdonation";

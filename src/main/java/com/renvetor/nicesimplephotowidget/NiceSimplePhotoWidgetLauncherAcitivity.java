@@ -42,8 +42,8 @@ public class NiceSimplePhotoWidgetLauncherAcitivity extends Activity
 		PackageManager pm = getPackageManager();
 		// Checks whether any app can handle a mailto link. Email addresses and other link types
 		// are made clickable only if one can.
-		List<ResolveInfo> appsList2 = pm.queryIntentActivities(i, 0);
-		if (appsList2.size() > 0)
+		List<ResolveInfo> mailApps = pm.queryIntentActivities(i, 0);
+		if (mailApps.size() > 0)
 		{
 			Linkify.addLinks(s, Linkify.ALL);
 		}

@@ -64,34 +64,34 @@ public class NiceSimplePhotoWidgetProvider extends AppWidgetProvider {
 		// Deletion is handled here and super.onReceive is not called in this branch, so the base
 		// class does not dispatch onDeleted a second time.
 		if(action.equals(AppWidgetManager.ACTION_APPWIDGET_DELETED)) {
-			int mAppWidgetId = intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-			if(mAppWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
-				onDeleted(context, new int[] { mAppWidgetId });
+			int appWidgetId = intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+			if(appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
+				onDeleted(context, new int[] { appWidgetId });
 			}
 		} else {
 			if(action.equals("com.renvetor.nicesimplephotowidget.action.WIDGET_PREF_UPDATE")) {
-				int mAppWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+				int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 				// Only the changed widget is rebuilt, and the alarm is rescheduled because its
 				// interval may have changed.
-				updateWidgets(context, getClass().getName(), true, false, false, mAppWidgetId);
+				updateWidgets(context, getClass().getName(), true, false, false, appWidgetId);
 				scheduleAlarm(context);
 			} else if(action.equals("com.renvetor.nicesimplephotowidget.action.WIDGET_ALARM_UPDATE")) {
 				updateWidgets(context, getClass().getName(), false, true, false, 0);
 			} else if(action.equals("com.renvetor.nicesimplephotowidget.action.WIDGET_CLICK")) {
-				int mAppWidgetId = intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-				if(mAppWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
+				int appWidgetId = intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+				if(appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 					SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-					String prefix = mAppWidgetId + "_";
+					String prefix = appWidgetId + "_";
 					long lastClickTime = sp.getLong(prefix + "last_widget_click", 0);
 					long now = System.currentTimeMillis();
 					// A second tap within 500 ms opens the settings. The stored time is reset to 0
 					// so that a third tap starts a new pair instead of opening them again.
 					if(now - lastClickTime <= 500) {
 						sp.edit().putLong(prefix + "last_widget_click", 0).commit();
-						Intent intent2 = new Intent(context, NiceSimplePhotoWidgetConfigurationActivity.class);
-						intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
-						context.startActivity(intent2);
+						Intent configurationIntent = new Intent(context, NiceSimplePhotoWidgetConfigurationActivity.class);
+						configurationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						configurationIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+						context.startActivity(configurationIntent);
 					} else {
 						sp.edit().putLong(prefix + "last_widget_click", now).commit();
 					}
