@@ -18,7 +18,7 @@ class ColorPaletteView extends View {
 
 	int selectedIndex = 0;
 
-	ArrayList colors = new ArrayList();
+	ArrayList<Integer> colors = new ArrayList<Integer>();
 	/**
 	 * Twenty entries, one for each cell of the 4-column, 5-row grid.
 	 */
@@ -80,7 +80,7 @@ class ColorPaletteView extends View {
 		int right = left+cellWidth;
 		int bottom = top+cellHeight;
 
-		fillPaint.setColor((Integer)colors.get(idx));
+		fillPaint.setColor(colors.get(idx));
 		c.drawRect(left, top, right, bottom, fillPaint);
 	}
 
@@ -101,7 +101,7 @@ class ColorPaletteView extends View {
 
 	public int getSelectedColor()
 	{
-		return (Integer)colors.get(selectedIndex);
+		return colors.get(selectedIndex);
 	}
 
 	public void setColorAt(int n, int color)

@@ -162,12 +162,10 @@ class ColorPickerView extends View {
 
 		fillPaint.setDither(false);
 		
-		Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
-		
 		// The cache bitmap is exactly the square's size. On OutOfMemoryError the square is drawn
 		// straight onto the view canvas instead, and the error is reported silently.
 		try {
-			cacheBitmap = Bitmap.createBitmap(satRight-satLeft, satBottom-satTop, bitmapConfig);
+			cacheBitmap = Bitmap.createBitmap(satRight-satLeft, satBottom-satTop, Bitmap.Config.ARGB_8888);
 			cacheCanvas = new Canvas(cacheBitmap);
 			hasCache = true;
 		} catch(OutOfMemoryError e) {

@@ -1,6 +1,5 @@
 package com.renvetor.nicesimplephotowidget;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.preference.Preference;
@@ -29,11 +28,10 @@ class DirectoryBrowserClickListener implements Preference.OnPreferenceClickListe
      * @param preference The preference
      */
     public boolean onPreferenceClick(Preference preference) {
-        Activity context = activity;
-        Intent intent = new Intent(context, ImageFileBrowserActivity.class);
+        Intent intent = new Intent(activity, ImageFileBrowserActivity.class);
         
-        intent.putExtra("description", context.getString(R.string.choose_a_directory));
-        intent.putExtra("current_location", context.getString(R.string.text_current_browsing_location));
+        intent.putExtra("description", activity.getString(R.string.choose_a_directory));
+        intent.putExtra("current_location", activity.getString(R.string.text_current_browsing_location));
         
         // The browser starts at "/", or at the external storage root when it is accessible. A
         // saved directory that still exists and is readable takes precedence over both. The start
@@ -59,14 +57,14 @@ class DirectoryBrowserClickListener implements Preference.OnPreferenceClickListe
         intent.putExtra("home_directory", homeDirectory);
         intent.putExtra("filename_description", "");
         intent.putExtra("default_filename", "");
-        intent.putExtra("go_back_to_the_parent_directory", context.getString(R.string.file_browser_text_go_back_to_the_parent_directory));
+        intent.putExtra("go_back_to_the_parent_directory", activity.getString(R.string.file_browser_text_go_back_to_the_parent_directory));
         intent.putExtra("save_button_text", "");
         intent.putExtra("is_save_mode", false);
         intent.putExtra("is_choose_directory_mode", true);
         
         // The chosen path comes back to onActivityResult under request code 301, in the
         // "directory_path" extra.
-        context.startActivityForResult(intent, 301);
+        activity.startActivityForResult(intent, 301);
         
         return true;
     }

@@ -579,7 +579,7 @@ public class NiceSimplePhotoWidgetConfigurationActivity extends Activity impleme
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.nice_simple_photo_widget_configuration);
-		preferences = android.preference.PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+		preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
 		// Without the extra the id is 0, so settings are read under the prefix "0_".
 		widgetId = String.valueOf(getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
@@ -587,8 +587,7 @@ public class NiceSimplePhotoWidgetConfigurationActivity extends Activity impleme
 		prefsPrefix = widgetId + "_";
 		
 		Button button = (Button) findViewById(R.id.preference_button);
-		ConfigurationLaunchListener cl = new ConfigurationLaunchListener(this);
-		button.setOnClickListener(cl);
+		button.setOnClickListener(new ConfigurationLaunchListener(this));
 
 		button = (Button) this.findViewById(R.id.edit_image_button);
 		button.setOnClickListener(new EditImageButtonListener(this));
@@ -610,17 +609,13 @@ public class NiceSimplePhotoWidgetConfigurationActivity extends Activity impleme
 		} else {
 			intentUrl = "market://details?id=com.renvetor.nicesimplewidgetsdonation";
 		}
-		LinearLayout donationTextBlock = (LinearLayout) findViewById(R.id.donation_text_block);
-		DonationLinkListener donationListener = new DonationLinkListener(this, intentUrl);
-		donationTextBlock.setOnClickListener(donationListener);
+		findViewById(R.id.donation_text_block).setOnClickListener(new DonationLinkListener(this, intentUrl));
 		// The donation block stays hidden unless showDonationBlock is called.
 		findViewById(R.id.donation_text_block).setVisibility(View.GONE);
 
-		final ConfigurationLongClickListener longClickListener = new ConfigurationLongClickListener(this);
-		findViewById(R.id.photo_block).setOnLongClickListener(longClickListener);
+		findViewById(R.id.photo_block).setOnLongClickListener(new ConfigurationLongClickListener(this));
 
-		final PhotoViewerClickListener photoViewerClickListener = new PhotoViewerClickListener(this);
-		findViewById(R.id.photo_block).setOnClickListener(photoViewerClickListener);
+		findViewById(R.id.photo_block).setOnClickListener(new PhotoViewerClickListener(this));
 
 		final ZoomPanImageView zoomPanImageView = (ZoomPanImageView) findViewById(R.id.zoom_pan_photo);
 

@@ -17,7 +17,6 @@ import android.preference.PreferenceScreen;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
-import com.renvetor.common.ViewerCallback;
 import com.renvetor.common.ViewerChooserDialog;
 
 import java.io.File;
@@ -78,7 +77,7 @@ public class NiceSimplePhotoWidgetPreferenceActivity extends PreferenceActivity 
                     preferenceGroup.getPreference(i).setDependency(keyPrefix + preferenceGroup.getPreference(i).getDependency());
                 }
                 
-                Preference preference = (Preference)preferenceGroup.getPreference(i);
+                Preference preference = preferenceGroup.getPreference(i);
                 // Removing and re-adding the preference runs the attach step again, so its stored
                 // value and dependency are resolved under the new prefixed key.
                 preferenceGroup.removePreference(preference);
@@ -92,9 +91,7 @@ public class NiceSimplePhotoWidgetPreferenceActivity extends PreferenceActivity 
      */
     final void showViewerChooserDialog() {
         // The viewer picked in the dialog is saved by ViewerSettingCallback.
-        ViewerCallback callback = new ViewerSettingCallback(this);
-        ViewerChooserDialog dialog = new ViewerChooserDialog(this, callback);
-        dialog.show();        
+        new ViewerChooserDialog(this, new ViewerSettingCallback(this)).show();
     }
     
     @Override
@@ -215,7 +212,6 @@ public class NiceSimplePhotoWidgetPreferenceActivity extends PreferenceActivity 
         // null once the keys have been prefixed.
         findPreference(keyPrefix + "photo_source").setOnPreferenceClickListener(new PhotoSourceClickListener(this));
         
-        Preference.OnPreferenceClickListener semiTransparentClickListener = new SemiTransparentToggleListener(this);
         // The frame options start enabled and are disabled below only when semi-transparent mode
         // is on. SemiTransparentToggleListener uses the same rule.
         findPreference(keyPrefix + "photo_frame_size").setEnabled(true);
@@ -233,7 +229,7 @@ public class NiceSimplePhotoWidgetPreferenceActivity extends PreferenceActivity 
                 findPreference(keyPrefix + "photo_frame_opacity").setEnabled(false);
             }              
             
-            findPreference(keyPrefix + "is_enable_semi_transparent_photo_mode").setOnPreferenceClickListener(semiTransparentClickListener);        
+            findPreference(keyPrefix + "is_enable_semi_transparent_photo_mode").setOnPreferenceClickListener(new SemiTransparentToggleListener(this));        
         }
 
         // Enable preference

@@ -146,8 +146,6 @@ public class NiceSimplePhotoWidgetProvider extends AppWidgetProvider {
 		// The alpha argument replaces the top byte of color; the color's own alpha is dropped.
 		// Color 0xFF64C7DE with alpha 178 gives 0xB264C7DE.
 		int alphaIntColor = ((alpha << 24) + (0x00FFFFFF & color));
-		Bitmap.Config bmpConfig = Bitmap.Config.ARGB_8888;
-		int rcActual = rc;
 		Bitmap result = null;
 		try {
 			// Sizes are clamped to at least 1 pixel because createBitmap rejects zero or negative
@@ -156,18 +154,18 @@ public class NiceSimplePhotoWidgetProvider extends AppWidgetProvider {
 				w = 1;
 			if(h < 1)
 				h = 1;
-			if(rcActual == 0) {
-				result = Bitmap.createBitmap(w, h, bmpConfig);
+			if(rc == 0) {
+				result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 				Canvas cnvs = new Canvas(result);
 				cnvs.drawColor(alphaIntColor);
 			} else {
-				result = Bitmap.createBitmap(w, h, bmpConfig);
+				result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 				Canvas cnvs = new Canvas(result);
 				Paint paint = new Paint();
 				paint.setAntiAlias(true);
 				paint.setStyle(Paint.Style.FILL);
 				paint.setColor(alphaIntColor);
-				cnvs.drawRoundRect(new RectF(new Rect(0, 0, w - 1, h - 1)), rcActual, rcActual, paint);
+				cnvs.drawRoundRect(new RectF(new Rect(0, 0, w - 1, h - 1)), rc, rc, paint);
 			}
 		} catch(OutOfMemoryError e) {
 			e.printStackTrace();

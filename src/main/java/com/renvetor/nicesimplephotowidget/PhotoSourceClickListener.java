@@ -1,7 +1,6 @@
 package com.renvetor.nicesimplephotowidget;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.preference.Preference;
 
 import com.renvetor.common.CustomActionChooserAdapter;
@@ -29,12 +28,11 @@ class PhotoSourceClickListener implements Preference.OnPreferenceClickListener {
         // A new adapter is built on every click, so the list of choices is gathered fresh each
         // time the dialog opens.
         CustomActionChooserAdapter adapter = new CustomActionChooserAdapter(activity);
-        DialogInterface.OnClickListener choiceListener = new PhotoSourceChoiceListener(this, adapter);
         
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // A checked index of -1 means no row starts selected. Because the dialog is cancelable,
         // Back closes it without launching anything.
-        builder.setTitle(activity.getString(R.string.choose_a_photo_from)).setCancelable(true).setSingleChoiceItems(adapter, -1, choiceListener).show();
+        builder.setTitle(activity.getString(R.string.choose_a_photo_from)).setCancelable(true).setSingleChoiceItems(adapter, -1, new PhotoSourceChoiceListener(this, adapter)).show();
     
         return true;
     }

@@ -60,17 +60,11 @@ class ReadmeClickListener implements Preference.OnPreferenceClickListener {
             Linkify.addLinks(message_text, Linkify.WEB_URLS);
         }
         
-        AlertDialog.Builder builder = null;
-        AlertDialog dialog = null;
-        LayoutInflater inflater = LayoutInflater.from(activity);
-        View layout = inflater.inflate(R.layout.nice_simple_photo_widget_launcher, (ViewGroup) activity.findViewById(R.id.launcher_layout_root));
+        View layout = LayoutInflater.from(activity).inflate(R.layout.nice_simple_photo_widget_launcher, (ViewGroup) activity.findViewById(R.id.launcher_layout_root));
         
         TextView text = (TextView) layout.findViewById(R.id.launcher_text);
         text.setText(message_text);
-        builder = new AlertDialog.Builder(activity);
-        builder.setPositiveButton(android.R.string.ok, null).setView(layout);
-        dialog = builder.create();
-        dialog.show();
+        new AlertDialog.Builder(activity).setPositiveButton(android.R.string.ok, null).setView(layout).create().show();
         // Needed so the linkified spans react to taps instead of showing as plain text.
         text.setMovementMethod(LinkMovementMethod.getInstance());
         
