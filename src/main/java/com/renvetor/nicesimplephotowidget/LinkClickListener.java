@@ -48,10 +48,6 @@ class LinkClickListener implements Preference.OnPreferenceClickListener {
             }
         }
         
-        if (!NiceSimplePhotoWidgetApplication.isDebugMode) { 
-
-        }
-        
         return true;
     }
 }

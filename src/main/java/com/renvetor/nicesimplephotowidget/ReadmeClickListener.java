@@ -68,10 +68,6 @@ class ReadmeClickListener implements Preference.OnPreferenceClickListener {
         // Needed so the linkified spans react to taps instead of showing as plain text.
         text.setMovementMethod(LinkMovementMethod.getInstance());
         
-        if (!NiceSimplePhotoWidgetApplication.isDebugMode) {
-            
-        }
-        
         return true;
     }
 }
