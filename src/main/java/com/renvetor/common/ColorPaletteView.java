@@ -153,11 +153,10 @@ class ColorPaletteView extends View {
 			float x = event.getX();
 			float y = event.getY();
 
-			// Column plus row times 4, where the literal 4 is the column count. The half-spacing
-			// margin past the last column and row counts as that column and row. The index is
-			// computed only on ACTION_DOWN.
+			// Column plus row times the column count. The half-spacing margin past the last column
+			// and row counts as that column and row. The index is computed only on ACTION_DOWN.
 			selectedIndex = Math.min((int)(x-config.spacing/2)/(config.spacing/2+cellWidth), columns-1) +
-					Math.min((int)(y-config.spacing/2)/(config.spacing/2+cellHeight), rows-1)*4;
+					Math.min((int)(y-config.spacing/2)/(config.spacing/2+cellHeight), rows-1)*columns;
 
 			invalidate();
 		}

@@ -581,8 +581,9 @@ public class NiceSimplePhotoWidgetConfigurationActivity extends Activity impleme
 		setContentView(R.layout.nice_simple_photo_widget_configuration);
 		preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
-		// Without the extra the id is 0, so settings are read under the prefix "0_".
-		widgetId = String.valueOf(getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+		// Without the extra the id is INVALID_APPWIDGET_ID (0), so settings are read under the
+		// prefix "0_".
+		widgetId = String.valueOf(getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID));
 		
 		prefsPrefix = widgetId + "_";
 		

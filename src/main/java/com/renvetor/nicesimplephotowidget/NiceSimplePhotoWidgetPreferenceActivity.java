@@ -220,7 +220,7 @@ public class NiceSimplePhotoWidgetPreferenceActivity extends PreferenceActivity 
  
         // Below API level 8 the whole semi-transparent group is removed, so its toggle listener is
         // never set.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             screen.removePreference(findPreference("semi_transparent_photo_mode"));    
         } else {
             if (prefs.getBoolean(keyPrefix + "is_enable_semi_transparent_photo_mode", false)) {

@@ -492,7 +492,7 @@ public class NiceSimplePhotoWidgetProvider extends AppWidgetProvider {
 		//Update each widget
 		boolean shouldUpAlpha;
 		// setAlpha is sent through RemoteViews only from SDK 8 on.
-		if(Build.VERSION.SDK_INT < 8) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			shouldUpAlpha = false;
 		}
 		else
